@@ -6,8 +6,11 @@ import com.alritor.oclelib.util.OcleAttributeHelper;
 import com.alritor.oclelib.util.OcleItemData;
 import com.alritor.randomattribute.client.ClientModEvents;
 import com.alritor.randomattribute.client.ModKeybinds;
+import com.alritor.randomattribute.compat.PatchouliCompat;
+import com.alritor.randomattribute.guide.ResearchLootModifier;
 import com.alritor.randomattribute.net.ReforgePayload;
 import com.alritor.randomattribute.registry.ModAttributes;
+import com.alritor.randomattribute.registry.ModItems;
 import com.alritor.randomattribute.reload.DeedCategory;
 import com.alritor.randomattribute.reload.EquipmentType;
 import com.alritor.randomattribute.util.RandomAttributeUtil;
@@ -25,6 +28,7 @@ import java.util.Set;
 import net.minecraft.ChatFormatting;
 import net.minecraft.Util;
 import net.minecraft.core.Holder;
+import net.minecraft.core.HolderLookup;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -57,6 +61,8 @@ import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.TieredItem;
 import net.minecraft.world.item.TridentItem;
 import net.minecraft.world.item.UseAnim;
+import net.minecraft.world.level.storage.loot.LootContext;
+import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.api.distmarker.Dist;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.bus.api.IEventBus;
@@ -78,6 +84,7 @@ import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 public class RandomAttributes {
 
 	public static final String MOD_NS = "randomattributes";
+	public static final DeferredHolder<Item, Item> REFORGE_TEMPLATE = ModItems.REFORGE_TEMPLATE;
 	/**
 	 * One shared generator serves rolls, awakenings, reforges and the crafted-result chance.
 	 */
@@ -161,6 +168,8 @@ public class RandomAttributes {
 
 	public RandomAttributes(IEventBus modEventBus, ModContainer modContainer) {
 		ModAttributes.register(modEventBus);
+		ModItems.register(modEventBus);
+		ResearchLootModifier.SERIALIZERS.register(modEventBus);
 		modEventBus.addListener(ModAttributes::modifyAttributes);
 		modEventBus.addListener(ReforgePayload::register);
 		modContainer.registerConfig(ModConfig.Type.COMMON, com.alritor.randomattribute.config.ModConfig.SPEC,
@@ -170,6 +179,15 @@ public class RandomAttributes {
 			modContainer.registerExtensionPoint(IConfigScreenFactory.class, ConfigurationScreen::new);
 			ClientModEvents.register(modEventBus);
 		}
+	}
+
+	/** The guide book that research notes are used on; empty when the book cannot be built. */
+	public static ItemStack createGuideBook(HolderLookup.Provider provider) {
+		return PatchouliCompat.getBook();
+	}
+
+	public static ResourceLocation getLootTableId(LootContext context) {
+		return context.getQueriedLootTableId();
 	}
 
 	// ========================================================================

@@ -2,6 +2,7 @@ package com.alritor.randomattribute.client;
 
 import com.alritor.oclelib.attribute.OcleStoredAttribute;
 import com.alritor.oclelib.util.OcleItemData;
+import com.alritor.randomattribute.compat.RandomAttributesJerIntegration;
 import com.alritor.randomattribute.util.RandomAttributeUtil;
 
 import net.minecraft.client.Minecraft;
@@ -9,6 +10,8 @@ import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModList;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.GatherSkippedAttributeTooltipsEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
@@ -28,9 +31,20 @@ public final class ClientModEvents {
         // Key mappings are registered on the mod bus; the tooltip, tick and screen-key listeners
         // go on the game bus.
         modEventBus.addListener(ModKeybinds::register);
+        modEventBus.addListener(ClientModEvents::onClientSetup);
         NeoForge.EVENT_BUS.addListener(ClientModEvents::hideRandomAttributeTooltips);
         NeoForge.EVENT_BUS.addListener(ClientModEvents::onClientTick);
         NeoForge.EVENT_BUS.addListener(ClientModEvents::onScreenKey);
+    }
+
+    /**
+     * The JER integration is queued only when JER is loaded, so its API classes are never loaded
+     * without it.
+     */
+    private static void onClientSetup(FMLClientSetupEvent event) {
+        if (ModList.get().isLoaded("jeresources")) {
+            event.enqueueWork(RandomAttributesJerIntegration::register);
+        }
     }
 
     private static void hideRandomAttributeTooltips(GatherSkippedAttributeTooltipsEvent event) {

@@ -13,8 +13,8 @@ import org.slf4j.Logger;
 public final class RandomAttributesJerIntegration
 {
     private static final Logger LOGGER = LogUtils.getLogger();
-    private static final ResourceLocation COMMON_TABLE = new ResourceLocation("randomattributes", "jer/structure_common");
-    private static final ResourceLocation RUINED_PORTAL_TABLE = new ResourceLocation("randomattributes", "jer/ruined_portal");
+    private static final ResourceLocation COMMON_TABLE = ResourceLocation.fromNamespaceAndPath("randomattributes", "jer/structure_common");
+    private static final ResourceLocation RUINED_PORTAL_TABLE = ResourceLocation.fromNamespaceAndPath("randomattributes", "jer/ruined_portal");
     private static final String[] COMMON_STRUCTURES = {
             "desert_pyramid", "jungle_temple", "simple_dungeon", "igloo",
             "stronghold_corridor", "stronghold_library", "stronghold_crossing",

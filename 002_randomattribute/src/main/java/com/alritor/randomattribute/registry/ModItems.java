@@ -1,18 +1,23 @@
 package com.alritor.randomattribute.registry;
 
+import com.alritor.randomattribute.guide.GuideTopic;
+import com.alritor.randomattribute.guide.ResearchFragmentItem;
+
 import java.util.Arrays;
+import java.util.EnumMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 
 import net.minecraft.ChatFormatting;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.SmithingTemplateItem;
-import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.registries.DeferredRegister;
-import net.minecraftforge.registries.ForgeRegistries;
-import net.minecraftforge.registries.RegistryObject;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.neoforge.registries.DeferredHolder;
+import net.neoforged.neoforge.registries.DeferredRegister;
 
 /**
  * Holder for item registrations. The private constructor stops instantiation.
@@ -20,7 +25,7 @@ import net.minecraftforge.registries.RegistryObject;
 public final class ModItems {
 
     public static final DeferredRegister<Item> ITEMS = DeferredRegister.create(
-        ForgeRegistries.ITEMS,
+        Registries.ITEM,
         "randomattributes"
     );
 
@@ -28,25 +33,25 @@ public final class ModItems {
      * Arguments in order are applies-to text, ingredient text, title, base-slot description,
      * addition-slot description, then the icon lists for the empty base and addition slots.
      */
-    public static final RegistryObject<Item> REFORGE_TEMPLATE = ITEMS.register(
+    public static final DeferredHolder<Item, Item> REFORGE_TEMPLATE = ITEMS.register(
         "reforge_template",
         () -> new SmithingTemplateItem(
 
             // Applies To
-            Component.m_237115_("item.randomattributes.reforge_template.applies_to")
-                .m_130940_(ChatFormatting.BLUE),
+            Component.translatable("item.randomattributes.reforge_template.applies_to")
+                .withStyle(ChatFormatting.BLUE),
 
             // Ingredient To Add
-            Component.m_237115_("item.randomattributes.reforge_template.ingredients")
-                .m_130940_(ChatFormatting.BLUE),
+            Component.translatable("item.randomattributes.reforge_template.ingredients")
+                .withStyle(ChatFormatting.BLUE),
 
             // Title
-            Component.m_237115_("item.randomattributes.reforge_template.title")
-                .m_130940_(ChatFormatting.GRAY),
+            Component.translatable("item.randomattributes.reforge_template.title")
+                .withStyle(ChatFormatting.GRAY),
 
             // Descriptions
-            Component.m_237115_("item.randomattributes.reforge_template.base_slot_description"),
-            Component.m_237115_("item.randomattributes.reforge_template.additions_slot_description"),
+            Component.translatable("item.randomattributes.reforge_template.base_slot_description"),
+            Component.translatable("item.randomattributes.reforge_template.additions_slot_description"),
 
             // Slot Textures
             createBaseIcons(),
@@ -54,7 +59,20 @@ public final class ModItems {
         )
     );
 
+    /** One research note per guide topic, registered under the topic's item path. */
+    private static final Map<GuideTopic, DeferredHolder<Item, Item>> RESEARCH_NOTES = new EnumMap<>(GuideTopic.class);
+
+    static {
+        for (GuideTopic topic : GuideTopic.values()) {
+            RESEARCH_NOTES.put(topic, ITEMS.register(topic.itemPath(), () -> new ResearchFragmentItem(topic, new Item.Properties())));
+        }
+    }
+
     private ModItems() {}
+
+    public static DeferredHolder<Item, Item> getResearchNote(GuideTopic topic) {
+        return RESEARCH_NOTES.get(topic);
+    }
 
     /**
      * Pass the mod event bus. The template item is constructed only once this register is
@@ -95,6 +113,6 @@ public final class ModItems {
     private static ResourceLocation location(String id) {
         // A null result throws here, while the item is being constructed during registration,
         // instead of surfacing later when icons are drawn.
-        return Objects.requireNonNull(ResourceLocation.m_135820_(id));
+        return Objects.requireNonNull(ResourceLocation.tryParse(id));
     }
 }

@@ -1,0 +1,6 @@
+// Stand-in for Minecraft 1.21.1's OverlayTexture.
+package net.minecraft.client.renderer.texture;
+
+public class OverlayTexture {
+    public static final int NO_OVERLAY = 0xA0000;
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft 1.21.1's FlintAndSteelItem.
+package net.minecraft.world.item;
+
+public class FlintAndSteelItem extends Item {
+    public FlintAndSteelItem(Properties properties) {
+        super(properties);
+    }
+}

@@ -1,0 +1,47 @@
+// Stand-in for NeoForge 21.1's DeferredHolder: a holder bound when its registry is filled.
+package net.neoforged.neoforge.registries;
+
+import java.util.Optional;
+import java.util.function.Supplier;
+
+import net.minecraft.core.Holder;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+
+public class DeferredHolder<R, T extends R> implements Holder<R>, Supplier<T> {
+    private final ResourceKey<R> key;
+    private T value;
+
+    protected DeferredHolder(ResourceKey<R> key) {
+        this.key = key;
+    }
+
+    void bind(T value) {
+        this.value = value;
+    }
+
+    @Override
+    public T get() {
+        if (value == null)
+            throw new NullPointerException("Trying to access unbound value: " + key);
+        return value;
+    }
+
+    @Override
+    public R value() {
+        return get();
+    }
+
+    @Override
+    public Optional<ResourceKey<R>> unwrapKey() {
+        return Optional.of(key);
+    }
+
+    public ResourceLocation getId() {
+        return key.location();
+    }
+
+    public boolean isBound() {
+        return value != null;
+    }
+}
