@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import net.neoforged.fml.config.IConfigSpec;
@@ -187,45 +188,38 @@ public class ModConfigSpec implements IConfigSpec {
     }
 
     /** A value out of its range is read as the default, as the game corrects it. */
-    public static class IntValue extends ConfigValue<Integer> {
-        private final int min;
-        private final int max;
+    public static class RangedValue<T extends Comparable<T>> extends ConfigValue<T> {
+        private final T min;
+        private final T max;
+        private final Function<String, T> parser;
 
-        IntValue(int defaultValue, int min, int max) {
+        RangedValue(T defaultValue, T min, T max, Function<String, T> parser) {
             super(defaultValue);
             this.min = min;
             this.max = max;
+            this.parser = parser;
         }
 
         @Override
         void parse(String text) {
             try {
-                int parsed = Integer.parseInt(text);
-                if (parsed >= min && parsed <= max)
+                T parsed = parser.apply(text);
+                if (parsed.compareTo(min) >= 0 && parsed.compareTo(max) <= 0)
                     set(parsed);
             } catch (NumberFormatException ignored) {
             }
         }
     }
 
-    public static class DoubleValue extends ConfigValue<Double> {
-        private final double min;
-        private final double max;
-
-        DoubleValue(double defaultValue, double min, double max) {
-            super(defaultValue);
-            this.min = min;
-            this.max = max;
+    public static class IntValue extends RangedValue<Integer> {
+        IntValue(int defaultValue, int min, int max) {
+            super(defaultValue, min, max, Integer::parseInt);
         }
+    }
 
-        @Override
-        void parse(String text) {
-            try {
-                double parsed = Double.parseDouble(text);
-                if (parsed >= min && parsed <= max)
-                    set(parsed);
-            } catch (NumberFormatException ignored) {
-            }
+    public static class DoubleValue extends RangedValue<Double> {
+        DoubleValue(double defaultValue, double min, double max) {
+            super(defaultValue, min, max, Double::parseDouble);
         }
     }
 }
