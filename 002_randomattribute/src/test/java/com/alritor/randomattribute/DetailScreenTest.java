@@ -93,7 +93,7 @@ class DetailScreenTest {
         assertNull(mc.screen);
         mc.tick();
         assertInstanceOf(AttributeDetailScreen.class, mc.screen);
-        assertEquals(Items.IRON_SWORD.getDescriptionId(), title());
+        assertEquals("Iron Sword", title());
         // The screen follows the slot it was opened for: emptied, it closes.
         mc.player.getInventory().setItem(2, ItemStack.EMPTY);
         render(0, 0);
@@ -102,7 +102,7 @@ class DetailScreenTest {
         mc.setScreen(new InventoryScreen(mc.player));
         assertTrue(pressOverSlot(9));
         assertInstanceOf(AttributeDetailScreen.class, mc.screen);
-        assertEquals(Items.IRON_AXE.getDescriptionId(), title());
+        assertEquals("Iron Axe", title());
         mc.player.getInventory().setItem(9, ItemStack.EMPTY);
         render(0, 0);
         assertNull(mc.screen);
@@ -147,7 +147,7 @@ class DetailScreenTest {
         GuiGraphics g = render(0, 0);
         assertEquals(0xFF6EA8FF, drawn(g, "Life steal").color());
         assertEquals(0xFF6EA8FF, drawn(g, "+5%").color());
-        assertEquals(0xFFFF6E6E, drawn(g, Attributes.ATTACK_DAMAGE.value().getDescriptionId()).color());
+        assertEquals(0xFFFF6E6E, drawn(g, "Attack Damage").color());
         GuiGraphics.DrawnText damage = drawn(g, "-4%");
         assertEquals(0xFFFF6E6E, damage.color());
         drawn(g, "Level 3  \u2694 Combat deeds");
@@ -175,7 +175,7 @@ class DetailScreenTest {
         RandomAttributeUtil.setStoredModifiers(live, List.of(
                 RandomAttributeUtil.createModifier(Attributes.LUCK, EquipmentSlotGroup.MAINHAND, 0.5, Operation.ADD_VALUE)));
         GuiGraphics g = render(0, 0);
-        drawn(g, Attributes.LUCK.value().getDescriptionId());
+        drawn(g, "Luck");
         assertFalse(g.texts.stream().anyMatch(t -> t.text().equals("Life steal")));
 
         OcleItemData.setBoolean(live, RandomAttributes.NBT_PROCESSED, false);

@@ -260,7 +260,7 @@ class RollingTest {
 
         String level = " ✦ Level 0 (0/" + RandomAttributes.getRequiredXp(shown, 0) + " XP)";
         assertEquals(List.of("", level, " ⛏ Mining deeds",
-                "Hold key.keyboard.340 for attributes", "Press key.keyboard.86 for details"), text(modLines(shown)));
+                "Hold Left Shift for attributes", "Press V for details"), text(modLines(shown)));
 
         holdExpandKey(true);
         try {
@@ -272,7 +272,7 @@ class RollingTest {
                 expected.add(" ◇ " + name + " " + value);
             }
             expected.add(" ◇ Dormant slot");
-            expected.add("Press key.keyboard.86 for details");
+            expected.add("Press V for details");
             assertEquals(expected, expanded);
         } finally {
             holdExpandKey(false);
@@ -300,19 +300,19 @@ class RollingTest {
             // More attributes than slots: no dormant line.
             List<Component> lines = modLines(stack);
             assertEquals(List.of("", " ✦ Level 2 (40/597 XP)", "Attributes:",
-                    " ◇ attribute.name.generic.attack_damage +5%",
-                    " ◇ attribute.name.generic.max_health -2",
+                    " ◇ Attack Damage +5%",
+                    " ◇ Max Health -2",
                     " ◇ Life steal -4%",
-                    " ◇ attribute.name.player.entity_interaction_range +0.25",
-                    "Press key.keyboard.86 for details"), text(lines));
+                    " ◇ Entity Interaction Range +0.25",
+                    "Press V for details"), text(lines));
             assertEquals(List.of(ChatFormatting.BLUE, ChatFormatting.RED, ChatFormatting.RED, ChatFormatting.BLUE),
                     lines.subList(3, 7).stream().map(line -> line.getSiblings().get(1).getColor()).toList());
 
             // The level cap or the attuned flag shows the attuned line; free slots show as dormant.
             RandomAttributeUtil.setStoredModifiers(stack, stored(stack).subList(3, 4));
             OcleItemData.setInt(stack, RandomAttributes.NBT_ITEM_LEVEL, 10);
-            assertEquals(List.of("", " ✦ Attuned", "Attributes:", " ◇ attribute.name.player.entity_interaction_range +0.25",
-                    " ◇ Dormant slot", " ◇ Dormant slot", "Press key.keyboard.86 for details"), text(modLines(stack)));
+            assertEquals(List.of("", " ✦ Attuned", "Attributes:", " ◇ Entity Interaction Range +0.25",
+                    " ◇ Dormant slot", " ◇ Dormant slot", "Press V for details"), text(modLines(stack)));
             OcleItemData.setInt(stack, RandomAttributes.NBT_ITEM_LEVEL, 0);
             OcleItemData.setBoolean(stack, RandomAttributes.NBT_ATTUNED, true);
             assertEquals(" ✦ Attuned", text(modLines(stack)).get(1));
