@@ -9,7 +9,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 
 public class MinecraftServer {
-    private final ServerLevel overworld = new ServerLevel(this);
+    private final ServerLevel overworld = new ServerLevel();
     private final ServerAdvancementManager advancements = ServerAdvancementManager.load();
     private final List<ServerPlayer> players = new ArrayList<>();
 

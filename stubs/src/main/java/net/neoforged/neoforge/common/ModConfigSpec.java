@@ -22,10 +22,6 @@ public class ModConfigSpec implements IConfigSpec {
         this.values = values;
     }
 
-    public List<ConfigValue<?>> getValues() {
-        return values;
-    }
-
     /** Reads the file's values into this spec, or writes the file with the defaults when it is missing. */
     public void load(Path file) throws IOException {
         if (!Files.exists(file)) {

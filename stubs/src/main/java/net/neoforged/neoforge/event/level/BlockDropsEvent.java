@@ -16,14 +16,12 @@ import net.neoforged.bus.api.ICancellableEvent;
 public class BlockDropsEvent extends BlockEvent implements ICancellableEvent {
     private final List<ItemEntity> drops;
     private final Entity breaker;
-    private final ItemStack tool;
     private int experience;
 
     public BlockDropsEvent(ServerLevel level, BlockPos pos, BlockState state, List<ItemEntity> drops, @Nullable Entity breaker, ItemStack tool) {
         super(level, pos, state);
         this.drops = drops;
         this.breaker = breaker;
-        this.tool = tool;
     }
 
     public List<ItemEntity> getDrops() {
@@ -33,10 +31,6 @@ public class BlockDropsEvent extends BlockEvent implements ICancellableEvent {
     @Nullable
     public Entity getBreaker() {
         return breaker;
-    }
-
-    public ItemStack getTool() {
-        return tool;
     }
 
     public int getDroppedExperience() {
