@@ -60,10 +60,6 @@ public class Registry<T> implements Iterable<T> {
         return byId.get(byValue.get(value));
     }
 
-    public boolean containsKey(ResourceLocation id) {
-        return byId.containsKey(id);
-    }
-
     /** Binds a tag to its members, as the tags of the loaded data packs would. */
     public void bindTag(TagKey<T> tag, Collection<? extends T> members) {
         tags.computeIfAbsent(tag, t -> new HashSet<>()).addAll(members);

@@ -8,18 +8,6 @@ import java.util.Set;
 public class CompoundTag implements Tag {
     private final Map<String, Object> values = new LinkedHashMap<>();
 
-    public boolean contains(String key) {
-        return values.containsKey(key);
-    }
-
-    public void remove(String key) {
-        values.remove(key);
-    }
-
-    public boolean isEmpty() {
-        return values.isEmpty();
-    }
-
     public void putBoolean(String key, boolean value) {
         values.put(key, (byte) (value ? 1 : 0));
     }

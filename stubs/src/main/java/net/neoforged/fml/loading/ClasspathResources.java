@@ -42,10 +42,9 @@ public final class ClasspathResources {
             }
         } else {
             Path dir = Path.of(root.toURI());
-            Path top = dir;
+            Path rootDir = dir;
             for (int i = 0; !folder.isEmpty() && i < Path.of(folder).getNameCount(); i++)
-                top = top.getParent();
-            Path rootDir = top;
+                rootDir = rootDir.getParent();
             try (Stream<Path> files = Files.walk(dir)) {
                 for (Path file : files.filter(Files::isRegularFile).toList()) {
                     String name = rootDir.relativize(file).toString().replace('\\', '/');

@@ -10,8 +10,6 @@ import net.minecraft.world.item.ItemStack;
 import net.neoforged.neoforge.common.loot.LootModifierManager;
 
 public record LootTable(List<LootPool> pools) {
-    public static final LootTable EMPTY = new LootTable(List.of());
-
     public static Builder lootTable() {
         return new Builder();
     }
