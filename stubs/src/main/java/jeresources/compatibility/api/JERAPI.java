@@ -1,19 +1,34 @@
 // Stand-in for JER's JERAPI: one dungeon registry recording categories and their chest loot tables;
-// loadPlugins hands it to the loaded mods' @JERPlugin classes, as JER does at start.
+// loadPlugins hands it to the loaded mods' @JERPlugin classes, as JER does at start; getLoot reads what a
+// category shows from the loot tables its chests name.
 package jeresources.compatibility.api;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import jeresources.api.IDungeonRegistry;
 import jeresources.api.IJERAPI;
 import jeresources.api.IJERPlugin;
 import jeresources.api.JERPlugin;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.storage.loot.LootPool;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.entries.LootItem;
+import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 import net.neoforged.fml.ModList;
 
 public final class JERAPI implements IJERAPI {
@@ -48,6 +63,36 @@ public final class JERAPI implements IJERAPI {
     @Override
     public IDungeonRegistry getDungeonRegistry() {
         return dungeonRegistry;
+    }
+
+    /**
+     * The tables of a category's chests, read from the loot data on the class path
+     * (data/NAMESPACE/loot_table/PATH.json): pools, rolls and weighted item entries. A table that is not
+     * there gives nothing.
+     */
+    public List<LootTable> getLoot(String category) {
+        List<LootTable> tables = new ArrayList<>();
+        for (ResourceLocation id : chests.getOrDefault(category, List.of())) {
+            URL file = JERAPI.class.getClassLoader().getResource("data/" + id.getNamespace() + "/loot_table/" + id.getPath() + ".json");
+            if (file == null)
+                continue;
+            LootTable.Builder table = LootTable.lootTable();
+            try (Reader reader = new InputStreamReader(file.openStream(), StandardCharsets.UTF_8)) {
+                for (JsonElement poolJson : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("pools")) {
+                    LootPool.Builder pool = LootPool.lootPool().setRolls(ConstantValue.exactly(poolJson.getAsJsonObject().get("rolls").getAsFloat()));
+                    for (JsonElement entryJson : poolJson.getAsJsonObject().getAsJsonArray("entries")) {
+                        JsonObject entry = entryJson.getAsJsonObject();
+                        pool.add(LootItem.lootTableItem(BuiltInRegistries.ITEM.get(ResourceLocation.parse(entry.get("name").getAsString())))
+                                .setWeight(entry.has("weight") ? entry.get("weight").getAsInt() : 1));
+                    }
+                    table.withPool(pool);
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException("Could not read the loot table " + id, e);
+            }
+            tables.add(table.build());
+        }
+        return tables;
     }
 
     public static void loadPlugins() {

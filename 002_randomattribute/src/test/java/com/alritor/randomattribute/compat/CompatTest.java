@@ -84,6 +84,12 @@ class CompatTest {
             assertEquals(Language.getInstance().getOrDefault(source.categoryNameKey()), jer.categories.get(source.categoryId()));
             assertEquals(List.of(ResourceLocation.fromNamespaceAndPath("randomattributes", "jer/" + source.categoryId())),
                     jer.chests.get(source.categoryId()));
+            // Its shipped table holds the entries and weights the source builds.
+            assertEquals(List.of(source.createJerLootTable()), jer.getLoot(source.categoryId()));
         }
+        // Every category, note or template source, shows the items of the table it names.
+        for (String category : jer.categories.keySet())
+            assertTrue(jer.getLoot(category).stream().flatMap(table -> table.pools().stream())
+                    .anyMatch(pool -> !pool.entries().isEmpty()), category);
     }
 }
