@@ -4,11 +4,8 @@
 package jeresources.compatibility.api;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,7 +13,6 @@ import java.util.Map;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import jeresources.api.IDungeonRegistry;
 import jeresources.api.IJERAPI;
@@ -30,6 +26,7 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.level.storage.loot.entries.LootItem;
 import net.minecraft.world.level.storage.loot.providers.number.ConstantValue;
 import net.neoforged.fml.ModList;
+import net.neoforged.fml.loading.ClasspathResources;
 
 public final class JERAPI implements IJERAPI {
     private static final JERAPI INSTANCE = new JERAPI();
@@ -77,8 +74,8 @@ public final class JERAPI implements IJERAPI {
             if (file == null)
                 continue;
             LootTable.Builder table = LootTable.lootTable();
-            try (Reader reader = new InputStreamReader(file.openStream(), StandardCharsets.UTF_8)) {
-                for (JsonElement poolJson : JsonParser.parseReader(reader).getAsJsonObject().getAsJsonArray("pools")) {
+            try {
+                for (JsonElement poolJson : ClasspathResources.readJson(file).getAsJsonArray("pools")) {
                     LootPool.Builder pool = LootPool.lootPool().setRolls(ConstantValue.exactly(poolJson.getAsJsonObject().get("rolls").getAsFloat()));
                     for (JsonElement entryJson : poolJson.getAsJsonObject().getAsJsonArray("entries")) {
                         JsonObject entry = entryJson.getAsJsonObject();

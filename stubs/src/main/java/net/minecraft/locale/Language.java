@@ -2,16 +2,14 @@
 package net.minecraft.locale;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+
+import net.neoforged.fml.loading.ClasspathResources;
 
 public class Language {
     private static Language instance = new Language(Map.of());
@@ -32,10 +30,8 @@ public class Language {
             try {
                 Enumeration<URL> files = Language.class.getClassLoader().getResources("assets/" + namespace + "/lang/en_us.json");
                 while (files.hasMoreElements()) {
-                    try (Reader reader = new InputStreamReader(files.nextElement().openStream(), StandardCharsets.UTF_8)) {
-                        JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
-                        json.entrySet().forEach(e -> strings.put(e.getKey(), e.getValue().getAsString()));
-                    }
+                    JsonObject json = ClasspathResources.readJson(files.nextElement());
+                    json.entrySet().forEach(e -> strings.put(e.getKey(), e.getValue().getAsString()));
                 }
             } catch (IOException e) {
                 throw new IllegalStateException("Could not read the language of " + namespace, e);

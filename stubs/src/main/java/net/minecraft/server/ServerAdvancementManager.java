@@ -3,17 +3,13 @@
 package net.minecraft.server;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
 import javax.annotation.Nullable;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.minecraft.advancements.Advancement;
 import net.minecraft.advancements.AdvancementHolder;
@@ -30,8 +26,8 @@ public class ServerAdvancementManager {
             if (parts.length < 4 || !parts[2].equals("advancement"))
                 continue;
             ResourceLocation id = ResourceLocation.fromNamespaceAndPath(parts[1], parts[3].substring(0, parts[3].length() - 5));
-            try (Reader reader = new InputStreamReader(file.getValue().openStream(), StandardCharsets.UTF_8)) {
-                JsonObject json = JsonParser.parseReader(reader).getAsJsonObject();
+            try {
+                JsonObject json = ClasspathResources.readJson(file.getValue());
                 Advancement advancement = new Advancement(json.getAsJsonObject("criteria").keySet());
                 manager.advancements.put(id, new AdvancementHolder(id, advancement));
             } catch (IOException e) {

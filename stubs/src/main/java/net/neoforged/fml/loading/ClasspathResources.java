@@ -1,11 +1,14 @@
 // Part of the NeoForge stand-in's loader: lists the files under a folder of the class path, in
-// directories and jars alike, as the loader's resource packs would.
+// directories and jars alike, as the loader's resource packs would, and reads one as JSON.
 package net.neoforged.fml.loading;
 
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.JarURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Enumeration;
@@ -15,8 +18,17 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.stream.Stream;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 public final class ClasspathResources {
     private ClasspathResources() {
+    }
+
+    public static JsonObject readJson(URL file) throws IOException {
+        try (Reader reader = new InputStreamReader(file.openStream(), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
     }
 
     /** Resource path to URL of each file below the folder (e.g. "data/"), ending with the suffix. */

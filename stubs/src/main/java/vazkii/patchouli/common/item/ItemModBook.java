@@ -4,14 +4,10 @@
 package vazkii.patchouli.common.item;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import net.minecraft.core.Registry;
 import net.minecraft.core.component.DataComponentType;
@@ -21,6 +17,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.neoforged.fml.loading.ClasspathResources;
 
 public class ItemModBook extends Item {
     public static final DataComponentType<ResourceLocation> BOOK = new DataComponentType<>(ResourceLocation.fromNamespaceAndPath("patchouli", "book"));
@@ -43,8 +40,8 @@ public class ItemModBook extends Item {
                 .getResource("data/" + book.getNamespace() + "/patchouli_books/" + book.getPath() + "/book.json");
         if (file == null)
             throw new IllegalArgumentException("Book " + book + " does not exist");
-        try (Reader reader = new InputStreamReader(file.openStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
+        try {
+            return ClasspathResources.readJson(file);
         } catch (IOException e) {
             throw new IllegalArgumentException("Book " + book + " cannot be read", e);
         }

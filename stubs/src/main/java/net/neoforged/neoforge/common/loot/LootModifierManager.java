@@ -4,17 +4,13 @@
 package net.neoforged.neoforge.common.loot;
 
 import java.io.IOException;
-import java.io.InputStreamReader;
-import java.io.Reader;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.List;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.mojang.serialization.MapCodec;
 
 import it.unimi.dsi.fastutil.objects.ObjectArrayList;
@@ -22,6 +18,7 @@ import it.unimi.dsi.fastutil.objects.ObjectArrayList;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.storage.loot.LootContext;
+import net.neoforged.fml.loading.ClasspathResources;
 import net.neoforged.neoforge.registries.NeoForgeRegistries;
 
 public final class LootModifierManager {
@@ -39,12 +36,12 @@ public final class LootModifierManager {
         try {
             Enumeration<URL> lists = LootModifierManager.class.getClassLoader().getResources("data/neoforge/loot_modifiers/global_loot_modifiers.json");
             while (lists.hasMoreElements()) {
-                for (JsonElement entry : read(lists.nextElement()).getAsJsonArray("entries")) {
+                for (JsonElement entry : ClasspathResources.readJson(lists.nextElement()).getAsJsonArray("entries")) {
                     ResourceLocation id = ResourceLocation.parse(entry.getAsString());
                     URL file = LootModifierManager.class.getClassLoader().getResource("data/" + id.getNamespace() + "/loot_modifiers/" + id.getPath() + ".json");
                     if (file == null)
                         throw new IllegalStateException("Missing loot modifier " + id);
-                    JsonObject json = read(file);
+                    JsonObject json = ClasspathResources.readJson(file);
                     MapCodec<? extends IGlobalLootModifier> codec = NeoForgeRegistries.GLOBAL_LOOT_MODIFIER_SERIALIZERS.get(ResourceLocation.parse(json.get("type").getAsString()));
                     if (codec == null)
                         throw new IllegalStateException("Unknown loot modifier type in " + id);
@@ -55,12 +52,6 @@ public final class LootModifierManager {
             throw new IllegalStateException("Could not read the global loot modifiers", e);
         }
         return manager;
-    }
-
-    private static JsonObject read(URL url) throws IOException {
-        try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            return JsonParser.parseReader(reader).getAsJsonObject();
-        }
     }
 
     public ObjectArrayList<ItemStack> modifyLoot(ObjectArrayList<ItemStack> loot, LootContext context) {
