@@ -74,13 +74,12 @@ public class AttributeEffectsHandler {
         } catch (Exception ignored) {}
     }
 
-    // THE MATH BALANCE. Values of 1 or more are treated as percentages; the experimental rebalance caps them per attribute.
+    // THE MATH BALANCE. Values are fractions; the experimental rebalance caps them per attribute.
     private static double norm(Holder<Attribute> attr, double value) {
         if (value == 0.0) return 0.0;
 
-        // Examples: 25 gives 0.25, 0.3 stays 0.3, -40 gives -0.4, and exactly 1.0 gives 0.01.
-        double absValue = Math.abs(value);
-        double result = absValue >= 1.0 ? value / 100.0 : value;
+        // Stored values are fractions, so 0.3 stays 0.3 and a total grown to 1.04 stays 1.04.
+        double result = value;
 
         // DYNAMIC REBALANCING ENFORCEMENT
         if (ModConfig.EXPERIMENTAL_REBALANCE.get()) {

@@ -62,12 +62,8 @@ class AttributeEffectsTest {
         wear(modifier(ModAttributes.ADRENALINE, 0.1));
         kill(new Monster(EntityType.ZOMBIE, level));
         assertEquals(80, player.getEffect(MobEffects.MOVEMENT_SPEED).getDuration());
-        // 1 and more are percentages: 1 is 0.01.
-        wear(modifier(ModAttributes.ADRENALINE, 1.0));
-        kill(new Monster(EntityType.ZOMBIE, level));
-        assertEquals(44, player.getEffect(MobEffects.MOVEMENT_SPEED).getDuration());
-        assertNull(player.getEffect(MobEffects.REGENERATION));
-        wear(modifier(ModAttributes.ADRENALINE, 50));
+        // A total grown past 1 is still a fraction, held at the cap.
+        wear(modifier(ModAttributes.ADRENALINE, 1.04));
         kill(new Monster(EntityType.ZOMBIE, level));
         assertEquals(160, player.getEffect(MobEffects.MOVEMENT_SPEED).getDuration());
         assertEquals(80, player.getEffect(MobEffects.REGENERATION).getDuration());

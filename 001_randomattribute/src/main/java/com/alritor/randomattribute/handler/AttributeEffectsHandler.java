@@ -82,20 +82,17 @@ public class AttributeEffectsHandler {
         }
     }
 
-    // Turns percent values into fractions and, with the rebalance option, clamps them per attribute
+    // Reads the stored fractions and, with the rebalance option, clamps them per attribute
     private static double norm(Attribute attr, double value) {
         // Zero stays zero, so callers can use "!= 0" to mean the attribute has no effect.
         if (value == 0) {
             return 0;
         }
 
-        double absValue = Math.abs(value);
-        // Magnitudes of 1 or more are read as percents, and smaller ones as fractions already. For
-        // example, 25 gives 0.25, -50 gives -0.5 and 0.3 stays 0.3. Exactly 1.0 counts as a
-        // percent, so it becomes 0.01.
-        double result = absValue >= 1.0 ? value / 100.0 : value;
+        // Stored values are fractions, so 0.3 stays 0.3 and a total grown to 1.04 stays 1.04.
+        double result = value;
 
-        // Without the rebalance option nothing is capped, so large percents pass through as large
+        // Without the rebalance option nothing is capped, so large totals pass through as large
         // multipliers.
         if (ModConfig.EXPERIMENTAL_REBALANCE.get()) {
             double cap = 1024.0;
@@ -244,7 +241,7 @@ public class AttributeEffectsHandler {
         BlockPos pos = event.getPos();
 
         double rawLuck = player.m_21051_(Attributes.f_22286_) != null ? player.m_21133_(Attributes.f_22286_) : 0.0;
-        // Vanilla luck values of 1 or more are scaled by 0.15 rather than treated as percents.
+        // Vanilla luck values of 1 or more are scaled by 0.15.
         // Luck 10 gives 1.5, while luck 0.5 stays 0.5.
         double luck = Math.abs(rawLuck) >= 1.0 ? rawLuck * 0.15 : rawLuck;
         double autoSmelt = player.m_21051_(ModAttributes.AUTO_SMELT_CHANCE.get()) != null

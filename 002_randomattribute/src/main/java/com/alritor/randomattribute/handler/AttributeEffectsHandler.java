@@ -59,8 +59,8 @@ public class AttributeEffectsHandler {
     private static double norm(net.minecraft.core.Holder<Attribute> attr, double value) {
         // Zero returns at once, which every caller treats as "no effect".
         if (value == 0.0) return 0.0;
-        // For example, 25 becomes 0.25 while 0.3 stays 0.3. A raw 1.0 becomes 0.01.
-        double v = Math.abs(value) >= 1.0 ? value / 100.0 : value; // values of magnitude 1 or more are read as percentages
+        // Stored values are fractions, so a total grown past 1.0 is held at the cap below.
+        double v = value;
         // Attributes not listed below keep a cap of 1.0.
         double cap = 1.0;
         // Holders are compared by reference, not by equals.
