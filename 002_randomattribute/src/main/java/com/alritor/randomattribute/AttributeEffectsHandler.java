@@ -621,8 +621,11 @@ public class AttributeEffectsHandler {
         // in its persistent data.
         if (event.getEntity() instanceof AbstractArrow arrow && arrow.getOwner() instanceof Player player) {
 
-            // 1. Projectile Damage
-            if (player.getAttribute(ModAttributes.PROJECTILE_DAMAGE) != null) {
+            // 1. Projectile Damage, once: the flag keeps an arrow that joins a level again from
+            // being scaled again.
+            if (player.getAttribute(ModAttributes.PROJECTILE_DAMAGE) != null
+                    && !arrow.getPersistentData().getBoolean("RandomAttributes_DamageScaled")) {
+                arrow.getPersistentData().putBoolean("RandomAttributes_DamageScaled", true);
                 double projDmg = norm(ModAttributes.PROJECTILE_DAMAGE, player.getAttributeValue(ModAttributes.PROJECTILE_DAMAGE));
                 if (projDmg > 0) {
                     arrow.setBaseDamage(arrow.getBaseDamage() * (1.0 + projDmg));

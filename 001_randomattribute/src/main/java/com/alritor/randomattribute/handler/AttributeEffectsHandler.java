@@ -625,7 +625,9 @@ public class AttributeEffectsHandler {
     public static void onProjectileShoot(EntityJoinLevelEvent event) {
         // This event also fires when an arrow joins a level again, not only when it is shot.
         if (event.getEntity() instanceof AbstractArrow arrow && arrow.m_19749_() instanceof Player player) {
-            if (player.m_21051_(ModAttributes.PROJECTILE_DAMAGE.get()) != null) {
+            if (player.m_21051_(ModAttributes.PROJECTILE_DAMAGE.get()) != null
+                    && !arrow.getPersistentData().m_128471_("RandomAttributes_DamageScaled")) {
+                arrow.getPersistentData().m_128379_("RandomAttributes_DamageScaled", true);
                 double projDmg = norm(ModAttributes.PROJECTILE_DAMAGE.get(),
                         player.m_21133_(ModAttributes.PROJECTILE_DAMAGE.get()));
                 if (projDmg > 0) {

@@ -347,8 +347,11 @@ public class AttributeEffectsHandler {
 
     @SubscribeEvent
     public static void onProjectileShoot(EntityJoinLevelEvent event) {
-        // Deeds are recorded only on the server. The damage change applies on both sides.
-        if (event.getEntity() instanceof AbstractArrow arrow && arrow.getOwner() instanceof Player player) {
+        // Deeds are recorded only on the server. The damage change applies on both sides, once:
+        // the flag keeps an arrow that joins a level again from being counted again.
+        if (event.getEntity() instanceof AbstractArrow arrow && arrow.getOwner() instanceof Player player
+                && !arrow.getPersistentData().getBoolean("RandomAttributes_Shot")) {
+            arrow.getPersistentData().putBoolean("RandomAttributes_Shot", true);
             if (!player.level().isClientSide()) {
                 ItemStack mainHand = player.getMainHandItem();
                 ItemStack offHand = player.getOffhandItem();
