@@ -870,6 +870,7 @@ public class RandomAttributes {
 				case CHEST -> EquipmentSlotGroup.CHEST;
 				case LEGS -> EquipmentSlotGroup.LEGS;
 				case FEET -> EquipmentSlotGroup.FEET;
+				case BODY -> EquipmentSlotGroup.BODY;
 				default -> EquipmentSlotGroup.MAINHAND;
 			};
 		}

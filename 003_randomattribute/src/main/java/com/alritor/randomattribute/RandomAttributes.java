@@ -350,6 +350,7 @@ public class RandomAttributes {
             case CHEST -> group = EquipmentSlotGroup.CHEST;
             case LEGS -> group = EquipmentSlotGroup.LEGS;
             case FEET -> group = EquipmentSlotGroup.FEET;
+            case BODY -> group = EquipmentSlotGroup.BODY;
             default -> group = EquipmentSlotGroup.MAINHAND;
          }
 

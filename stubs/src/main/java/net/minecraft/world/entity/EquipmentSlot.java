@@ -2,7 +2,7 @@
 package net.minecraft.world.entity;
 
 public enum EquipmentSlot {
-    MAINHAND(0), OFFHAND(0), FEET(0), LEGS(1), CHEST(2), HEAD(3);
+    MAINHAND(0), OFFHAND(0), FEET(0), LEGS(1), CHEST(2), HEAD(3), BODY(0);
 
     private final int index;
 
@@ -16,6 +16,6 @@ public enum EquipmentSlot {
     }
 
     public boolean isArmor() {
-        return this != MAINHAND && this != OFFHAND;
+        return this != MAINHAND && this != OFFHAND && this != BODY;
     }
 }

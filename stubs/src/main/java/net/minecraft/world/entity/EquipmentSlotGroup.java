@@ -7,12 +7,13 @@ public enum EquipmentSlotGroup {
     ANY(slot -> true),
     MAINHAND(slot -> slot == EquipmentSlot.MAINHAND),
     OFFHAND(slot -> slot == EquipmentSlot.OFFHAND),
-    HAND(slot -> !slot.isArmor()),
+    HAND(slot -> slot == EquipmentSlot.MAINHAND || slot == EquipmentSlot.OFFHAND),
     FEET(slot -> slot == EquipmentSlot.FEET),
     LEGS(slot -> slot == EquipmentSlot.LEGS),
     CHEST(slot -> slot == EquipmentSlot.CHEST),
     HEAD(slot -> slot == EquipmentSlot.HEAD),
-    ARMOR(EquipmentSlot::isArmor);
+    ARMOR(EquipmentSlot::isArmor),
+    BODY(slot -> slot == EquipmentSlot.BODY);
 
     private final Predicate<EquipmentSlot> predicate;
 
