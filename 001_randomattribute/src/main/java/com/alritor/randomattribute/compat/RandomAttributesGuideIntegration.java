@@ -95,9 +95,10 @@ public final class RandomAttributesGuideIntegration {
         wasKeyDown = keyDown;
 
         // The tooltip event and this end-of-tick check can land on the same tick or one apart, so
-        // a gap of at most 1 counts as hovering. The -100 start keeps this false until something
-        // is hovered.
-        boolean hoveringRecently = mc.f_91074_.f_19797_ - hoveredAttributedAtTick <= 1;
+        // a gap of 0 or 1 counts as hovering. The -100 start keeps this false until something
+        // is hovered, and a negative gap (a new player entity's counter) never counts.
+        int ticksSinceHover = mc.f_91074_.f_19797_ - hoveredAttributedAtTick;
+        boolean hoveringRecently = ticksSinceHover >= 0 && ticksSinceHover <= 1;
         if (keyJustPressed && hoveringRecently) {
             openGuide();
         }
