@@ -309,7 +309,7 @@ public class RandomAttributeUtil {
             for (int i = 0; i < (currentLevel - targetLevel); i++) {
                 for (CompoundTag tag : list) {
                     double amount = tag.m_128459_("amount");
-                    if (amount > 0) {
+                    if (amount > 0 && amount != 0.01) {
                         amount = amount / multiplier;
                     } else {
                         if (amount == 0.01) amount = -0.01;
@@ -1126,6 +1126,15 @@ public class RandomAttributeUtil {
                 boolean gainedExclusive = tryAddNetherStarExclusiveAttribute(result, rerolled, slotGroup, seededRandom);
                 OcleItemData.setCompoundList(result, "RandomModifiers", rerolled);
                 OcleItemData.setBoolean(result, "ProcessedAttributes", true);
+                // The rerolled amounts are base strength, so they grow again to the kept
+                // ItemLevel; setItemLevel clears ItemXp, which is kept here.
+                int itemLevel = OcleItemData.getInt(result, "ItemLevel");
+                if (itemLevel > 0) {
+                    int itemXp = OcleItemData.getInt(result, "ItemXp");
+                    OcleItemData.setInt(result, "ItemLevel", 0);
+                    setItemLevel(result, itemLevel);
+                    OcleItemData.setInt(result, "ItemXp", itemXp);
+                }
                 // This reroll does not add to the stored cost. It charges either the fixed
                 // exclusive cost or the capped maximum, depending on whether an exclusive
                 // attribute was gained.
@@ -1608,7 +1617,7 @@ public class RandomAttributeUtil {
 
         List<Attribute> selected = new ArrayList<>();
 
-        for (int i = 0; i < Math.min(remainingSlots, availablePool.size()); i++) {
+        for (int i = 0; i < remainingSlots; i++) {
             if (availablePool.isEmpty()) break;
             int totalWeight = 0;
             for (Attribute a : availablePool) totalWeight += getWeight(a, catalyst);
