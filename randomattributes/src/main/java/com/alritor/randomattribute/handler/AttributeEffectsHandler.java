@@ -60,7 +60,6 @@ public class AttributeEffectsHandler {
         // Zero returns at once, which every caller treats as "no effect".
         if (value == 0.0) return 0.0;
         // Stored values are fractions, so a total grown past 1.0 is held at the cap below.
-        double v = value;
         // Attributes not listed below keep a cap of 1.0.
         double cap = 1.0;
         // Holders are compared by reference, not by equals.
@@ -77,8 +76,8 @@ public class AttributeEffectsHandler {
         else if (attr == ModAttributes.ADRENALINE) cap = 0.30;
         // Only the magnitude is capped and the sign is kept. For example, BULWARK 50 gives 0.5,
         // capped to 0.35, and -50 gives -0.35.
-        double clamped = Math.min(Math.abs(v), cap);
-        return clamped * Math.signum(v);
+        double clamped = Math.min(Math.abs(value), cap);
+        return clamped * Math.signum(value);
     }
 
     private static double valueOf(Player player, net.minecraft.core.Holder<Attribute> attr) {
@@ -165,8 +164,8 @@ public class AttributeEffectsHandler {
         int bonusXp = 0;
         boolean silkTouchDrop = false;
 
-        for (ItemEntity iie : event.getDrops()) {
-            ItemStack stack = iie.getItem();
+        for (ItemEntity drop : event.getDrops()) {
+            ItemStack stack = drop.getItem();
             // An ore dropping its own block item counts as a silk-touch drop, which later
             // suppresses the ore bonus XP.
             if (stack.getItem() == state.getBlock().asItem() && ore) {
@@ -176,12 +175,12 @@ public class AttributeEffectsHandler {
                 // Counts are multiplied before smelting, so the smelted result inherits the
                 // multiplied count.
                 stack.setCount(stack.getCount() * lootMultiplier);
-                iie.setItem(stack);
+                drop.setItem(stack);
             }
             if (doSmelt && (ore || log)) {
                 ItemStack result = trySmelt(serverLevel, stack);
                 if (!result.isEmpty()) {
-                    iie.setItem(result);
+                    drop.setItem(result);
                     // One extra XP per item smelted. The stack still refers to the pre-smelt
                     // stack, so this is the multiplied count.
                     bonusXp += stack.getCount();
@@ -266,7 +265,7 @@ public class AttributeEffectsHandler {
         
         if (recipe.isEmpty()) return ItemStack.EMPTY;
         // Copied so that setCount does not change the recipe's stored result.
-        ItemStack result = ((net.minecraft.world.item.crafting.SmeltingRecipe)recipe.get().value()).getResultItem(level.registryAccess()).copy();
+        ItemStack result = recipe.get().value().getResultItem(level.registryAccess()).copy();
         if (result.isEmpty()) return ItemStack.EMPTY;
         
         // One result per input item, whatever count the recipe yields.

@@ -17,7 +17,7 @@ public class AnvilScreenMixin {
     @ModifyConstant(method = "renderLabels", constant = @Constant(intValue = 40))
     private int randomattributes$bypassTooExpensiveClient(int originalLimit) {
         ItemCombinerScreen<?> screen = (ItemCombinerScreen<?>) (Object) this;
-        ItemCombinerMenu menu = (ItemCombinerMenu) screen.getMenu();
+        ItemCombinerMenu menu = screen.getMenu();
         // Reads the right-hand slot of the menu this screen displays, so the label follows the
         // same input the server checks.
         net.minecraft.world.item.ItemStack right = menu.getSlot(1).getItem();

@@ -222,10 +222,9 @@ public final class RandomAttributeUtil {
 
     public static ResourceLocation getAttributeId(Holder<Attribute> attribute) {
         // Gives null for holders that are not bound to a registry key.
-        var key = (ResourceLocation) attribute.unwrapKey()
+        return attribute.unwrapKey()
                 .map(ResourceKey::location)
                 .orElse(null);
-        return key;
     }
 
     /**
