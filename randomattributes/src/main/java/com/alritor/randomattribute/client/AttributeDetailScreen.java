@@ -137,7 +137,7 @@ public class AttributeDetailScreen extends Screen {
         if (inventoryIndex >= 0 && minecraft != null && minecraft.player != null) {
             ItemStack current = minecraft.player.getInventory().getItem(inventoryIndex);
             // Returning straight after closing skips drawing the remainder of this frame.
-            if (current.isEmpty() || !OcleItemData.getBoolean(current, "ProcessedAttributes")) {
+            if (current.isEmpty() || !OcleItemData.getBoolean(current, RandomAttributes.NBT_PROCESSED)) {
                 onClose();
                 return;
             }
@@ -240,8 +240,8 @@ public class AttributeDetailScreen extends Screen {
     }
 
     private Component subtitle(@Nullable DeedCategory deed) {
-        boolean attuned = OcleItemData.getBoolean(stack, "Attuned");
-        int level = OcleItemData.getInt(stack, "ItemLevel");
+        boolean attuned = OcleItemData.getBoolean(stack, RandomAttributes.NBT_ATTUNED);
+        int level = OcleItemData.getInt(stack, RandomAttributes.NBT_ITEM_LEVEL);
         Component progress = attuned
                 ? Component.translatable("tooltip.randomattributes.attuned").withStyle(ChatFormatting.GOLD)
                 : Component.translatable("tooltip.randomattributes.detail_level", level);

@@ -2,6 +2,7 @@ package com.alritor.randomattribute.client;
 
 import com.alritor.oclelib.attribute.OcleStoredAttribute;
 import com.alritor.oclelib.util.OcleItemData;
+import com.alritor.randomattribute.RandomAttributes;
 import com.alritor.randomattribute.compat.RandomAttributesJerIntegration;
 import com.alritor.randomattribute.util.RandomAttributeUtil;
 
@@ -49,7 +50,7 @@ public final class ClientModEvents {
 
     private static void hideRandomAttributeTooltips(GatherSkippedAttributeTooltipsEvent event) {
         // Stacks that were never rolled keep their vanilla attribute tooltip lines.
-        if (!OcleItemData.getBoolean(event.getStack(), "ProcessedAttributes")) {
+        if (!OcleItemData.getBoolean(event.getStack(), RandomAttributes.NBT_PROCESSED)) {
             return;
         }
 
@@ -113,7 +114,7 @@ public final class ClientModEvents {
      */
     private static boolean openDetails(ItemStack stack, int inventoryIndex) {
         if (stack == null || stack.isEmpty()
-                || !OcleItemData.getBoolean(stack, "ProcessedAttributes")) {
+                || !OcleItemData.getBoolean(stack, RandomAttributes.NBT_PROCESSED)) {
             return false;
         }
         // A stack marked as rolled but with no stored modifiers opens nothing and leaves the key

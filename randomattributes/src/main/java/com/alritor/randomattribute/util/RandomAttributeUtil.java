@@ -36,7 +36,7 @@ public final class RandomAttributeUtil {
      * other lists.
      */
     public static List<OcleStoredAttribute> getStoredModifiers(ItemStack stack) {
-        return OcleAttributeStorage.get(stack, "RandomModifiers");
+        return OcleAttributeStorage.get(stack, RandomAttributes.NBT_MODIFIERS_LIST);
     }
 
     public static List<OcleStoredAttribute> getStoredModifiers(ItemStack stack, String key) {
@@ -44,7 +44,7 @@ public final class RandomAttributeUtil {
     }
 
     public static void setStoredModifiers(ItemStack stack, List<OcleStoredAttribute> modifiers) {
-        OcleAttributeStorage.set(stack, "RandomModifiers", modifiers);
+        OcleAttributeStorage.set(stack, RandomAttributes.NBT_MODIFIERS_LIST, modifiers);
     }
 
     public static void setStoredModifiers(ItemStack stack, String key, List<OcleStoredAttribute> modifiers) {
@@ -145,7 +145,7 @@ public final class RandomAttributeUtil {
 
     public static int getConfiguredMaxSlots(ItemStack stack) {
         // A stored 0 falls back to the item's default slot count, so 0 cannot act as a limit.
-        int maxSlots = OcleItemData.getInt(stack, "MaxAttributeSlots");
+        int maxSlots = OcleItemData.getInt(stack, RandomAttributes.NBT_MAX_SLOTS);
         return maxSlots == 0 ? RandomAttributes.getDefaultSlots(stack) : maxSlots;
     }
 
