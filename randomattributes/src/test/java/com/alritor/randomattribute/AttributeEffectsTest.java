@@ -24,6 +24,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation;
@@ -278,7 +279,7 @@ class AttributeEffectsTest {
         ItemStack chestplate = new ItemStack(Items.IRON_CHESTPLATE);
         RandomAttributeUtil.setStoredModifiers(chestplate, List.of(modifiers));
         OcleItemData.setBoolean(chestplate, RandomAttributes.NBT_PROCESSED, true);
-        player.getInventory().armor.set(2, chestplate);
+        player.getInventory().armor.set(EquipmentSlot.CHEST.getIndex(), chestplate);
     }
 
     private static OcleStoredAttribute modifier(Holder<Attribute> attribute, double amount) {

@@ -23,6 +23,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier.Operation;
@@ -52,7 +53,7 @@ class LevelingTest {
     void deedsGiveItemXpToTheGearThatDidThem() {
         ItemStack sword = rolled(Items.IRON_SWORD), pickaxe = rolled(Items.IRON_PICKAXE);
         ItemStack bow = rolled(Items.BOW), chestplate = rolled(Items.IRON_CHESTPLATE);
-        player.getInventory().armor.set(2, chestplate);
+        player.getInventory().armor.set(EquipmentSlot.CHEST.getIndex(), chestplate);
 
         player.setItemInHand(InteractionHand.MAIN_HAND, sword);
         Monster zombie = new Monster(EntityType.ZOMBIE, level);

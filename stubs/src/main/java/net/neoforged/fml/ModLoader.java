@@ -59,8 +59,7 @@ public final class ModLoader {
         } catch (Exception e) {
             throw new IllegalStateException("Could not discover the mods", e);
         }
-        List<String> namespaces = new ArrayList<>(ModList.get().getModIds());
-        Language.load(namespaces);
+        Language.load(ModList.get().getModIds());
 
         for (String modId : ModList.get().getModIds())
             construct(modId, dist);
@@ -85,8 +84,7 @@ public final class ModLoader {
 
         if (dist == Dist.CLIENT) {
             for (ModContainer container : ModList.get().getContainers()) {
-                FMLClientSetupEvent setup = container.getEventBus().post(new FMLClientSetupEvent());
-                setup.runQueuedWork();
+                container.getEventBus().post(new FMLClientSetupEvent()).runQueuedWork();
             }
         }
     }

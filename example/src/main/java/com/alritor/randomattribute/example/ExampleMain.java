@@ -9,6 +9,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -34,7 +35,7 @@ public final class ExampleMain {
         player.getInventory().items.set(0, new ItemStack(Items.DIAMOND_SWORD));
         player.getInventory().items.set(1, new ItemStack(Items.BOW));
         player.getInventory().items.set(2, new ItemStack(Items.IRON_PICKAXE));
-        player.getInventory().armor.set(2, new ItemStack(Items.NETHERITE_CHESTPLATE));
+        player.getInventory().armor.set(EquipmentSlot.CHEST.getIndex(), new ItemStack(Items.NETHERITE_CHESTPLATE));
         for (int tick = 0; tick < 20; tick++)
             server.tickServer();
 
