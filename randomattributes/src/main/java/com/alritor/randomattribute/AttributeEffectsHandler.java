@@ -115,31 +115,31 @@ public class AttributeEffectsHandler {
     // LEVELING LOGIC
     private static void addDeviceXp(ItemStack stack, Player player, int amount) {
         // Only stacks flagged ProcessedAttributes collect XP.
-        if (!OcleItemData.getBoolean(stack, "ProcessedAttributes")) return;
+        if (!OcleItemData.getBoolean(stack, RandomAttributes.NBT_PROCESSED)) return;
 
-        int currentLevel = OcleItemData.getInt(stack, "ItemLevel");
+        int currentLevel = OcleItemData.getInt(stack, RandomAttributes.NBT_ITEM_LEVEL);
         if (currentLevel >= ModConfig.MAX_ITEM_LEVEL.get()) return;
 
         // At least 1 XP is always added. For example, 10 with a 0.5 multiplier gives 5, and 1 with
         // 0.5 still gives 1.
         int scaledAmount = (int) Math.max(1.0F, amount * ModConfig.BALANCE_MODE.get().xpMultiplier);
-        int xp = OcleItemData.getInt(stack, "ItemXp") + scaledAmount;
+        int xp = OcleItemData.getInt(stack, RandomAttributes.NBT_ITEM_XP) + scaledAmount;
         int xpPerLevel = RandomAttributes.getRequiredXp(stack, currentLevel);
 
         // At most one level is gained per call. Surplus XP carries over, so a large gain finishes
         // the next level on a later call.
         if (xp >= xpPerLevel) {
             xp -= xpPerLevel;
-            OcleItemData.setInt(stack, "ItemLevel", currentLevel + 1);
+            OcleItemData.setInt(stack, RandomAttributes.NBT_ITEM_LEVEL, currentLevel + 1);
             levelUpAttributes(stack);
             player.level().playSound(null, player.blockPosition(), SoundEvents.PLAYER_LEVELUP, SoundSource.PLAYERS, 0.4F, 1.5F);
         }
 
-        OcleItemData.setInt(stack, "ItemXp", xp);
+        OcleItemData.setInt(stack, RandomAttributes.NBT_ITEM_XP, xp);
     }
 
     private static void levelUpAttributes(ItemStack stack) {
-        List<CompoundTag> list = OcleItemData.getCompoundList(stack, "RandomModifiers");
+        List<CompoundTag> list = OcleItemData.getCompoundList(stack, RandomAttributes.NBT_MODIFIERS_LIST);
 
         // Each level scales every modifier by this factor: 0.20 becomes 0.23 at 1.15, or 0.216 at
         // 1.08.
@@ -159,7 +159,7 @@ public class AttributeEffectsHandler {
             }
             tag.putDouble("amount", amount);
         }
-        OcleItemData.setCompoundList(stack, "RandomModifiers", list);
+        OcleItemData.setCompoundList(stack, RandomAttributes.NBT_MODIFIERS_LIST, list);
     }
 
     @SubscribeEvent

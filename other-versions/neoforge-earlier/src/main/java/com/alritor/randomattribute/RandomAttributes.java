@@ -117,10 +117,10 @@ public class RandomAttributes {
             CompoundTag tag = data.copyTag();
             // The marker must go before applyRandomAttributes runs, because that method returns
             // early on any stack that already carries it.
-            tag.remove("ProcessedAttributes");
+            tag.remove(NBT_PROCESSED);
             // getInt yields 0 when the key is absent, so a stack that was never reforged starts at
             // 0 and is stored as 1.
-            tag.putInt("ReforgeCount", reforgeCount + 1);
+            tag.putInt(NBT_REFORGE_COUNT, reforgeCount + 1);
             output.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
             applyRandomAttributes(output);
             event.setOutput(output);
@@ -134,13 +134,13 @@ public class RandomAttributes {
       if (!isEligibleItem(stack)) return false;
       CustomData customData = (CustomData)stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
       CompoundTag tag = customData.copyTag();
-      return tag.contains("ProcessedAttributes");
+      return tag.contains(NBT_PROCESSED);
    }
 
    private static int getReforgeCount(ItemStack stack) {
       CustomData customData = (CustomData)stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
       CompoundTag tag = customData.copyTag();
-      return tag.getInt("ReforgeCount");
+      return tag.getInt(NBT_REFORGE_COUNT);
    }
 
    /**
@@ -152,7 +152,7 @@ public class RandomAttributes {
       if (!isEligibleItem(stack)) return false;
       CustomData customData = (CustomData)stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
       CompoundTag tag = customData.copyTag();
-      return !tag.contains("ProcessedAttributes");
+      return !tag.contains(NBT_PROCESSED);
    }
 
    private static boolean isEligibleItem(ItemStack stack) {
@@ -165,14 +165,14 @@ public class RandomAttributes {
       CompoundTag tag = customData.copyTag();
       // This marker keeps the method idempotent, since pickup, crafting and login can all hit the
       // same stack again.
-      if (tag.contains("ProcessedAttributes")) return;
+      if (tag.contains(NBT_PROCESSED)) return;
 
       // собираем старые id случайных модификаторов (если были)
       Set<String> oldIds = new HashSet<String>();
-      if (tag.contains("RandomModifierIds")) {
+      if (tag.contains(NBT_RANDOM_IDS)) {
          // Type 8 selects string elements; a list stored with another element type reads back as
          // empty.
-         ListTag list = tag.getList("RandomModifierIds", 8);
+         ListTag list = tag.getList(NBT_RANDOM_IDS, 8);
          for (int i = 0; i < list.size(); ++i) {
             oldIds.add(list.getString(i));
          }
@@ -259,8 +259,8 @@ public class RandomAttributes {
 
       stack.set(DataComponents.ATTRIBUTE_MODIFIERS, builder.build());
       // The list is replaced, so only the latest roll's ids are kept.
-      tag.put("RandomModifierIds", newIdsList);
-      tag.putBoolean("ProcessedAttributes", true);
+      tag.put(NBT_RANDOM_IDS, newIdsList);
+      tag.putBoolean(NBT_PROCESSED, true);
       stack.set(DataComponents.CUSTOM_DATA, CustomData.of(tag));
    }
 

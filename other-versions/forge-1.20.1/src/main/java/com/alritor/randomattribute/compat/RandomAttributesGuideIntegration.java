@@ -4,6 +4,7 @@ import com.mojang.blaze3d.platform.InputConstants;
 import com.alritor.oclelib.util.OcleItemData;
 import com.alritor.randomattribute.RandomAttributes;
 import com.alritor.randomattribute.client.RandomAttributesKeyMappings;
+import com.alritor.randomattribute.util.RandomAttributeUtil;
 
 import guideme.Guide;
 import guideme.Guides;
@@ -59,7 +60,7 @@ public final class RandomAttributesGuideIntegration {
             return;
         }
         ItemStack stack = event.getItemStack();
-        if (stack.m_41619_() || !OcleItemData.getBoolean(stack, "ProcessedAttributes")) {
+        if (stack.m_41619_() || !OcleItemData.getBoolean(stack, RandomAttributeUtil.NBT_PROCESSED)) {
             return;
         }
         hoveredAttributedAtTick = mc.f_91074_.f_19797_;

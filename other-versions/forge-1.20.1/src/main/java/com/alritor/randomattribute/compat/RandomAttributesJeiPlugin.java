@@ -115,12 +115,12 @@ public class RandomAttributesJeiPlugin implements IModPlugin {
         // These tags exist only on the displayed stack. Key names are plain strings, so a typo
         // silently drops the marker from the example.
         CompoundTag tag = result.m_41784_();
-        tag.m_128379_("ProcessedAttributes", true);
+        tag.m_128379_(RandomAttributeUtil.NBT_PROCESSED, true);
         // Base cost is 5. The cursed branch overwrites it rather than adding, so cursed examples
         // show 30, not 35.
         tag.m_128405_("RandomAttributes_XP_Cost", 5);
         if (isCursed) {
-            tag.m_128379_("CursedItem", true);
+            tag.m_128379_(RandomAttributeUtil.NBT_CURSED, true);
             tag.m_128405_("RandomAttributes_XP_Cost", 30);
         }
 

@@ -138,11 +138,11 @@ public class AttributeEffectsHandler {
      * MAX_ITEM_LEVEL.
      */
     private static void addDeviceXp(ItemStack stack, Player player, int amount) {
-        if (!OcleItemData.getBoolean(stack, "ProcessedAttributes")) {
+        if (!OcleItemData.getBoolean(stack, RandomAttributeUtil.NBT_PROCESSED)) {
             return;
         }
 
-        int currentLevel = OcleItemData.getInt(stack, "ItemLevel");
+        int currentLevel = OcleItemData.getInt(stack, RandomAttributeUtil.NBT_ITEM_LEVEL);
         if (currentLevel >= ModConfig.MAX_ITEM_LEVEL.get()) {
             return;
         }
@@ -150,16 +150,16 @@ public class AttributeEffectsHandler {
         // Each call adds at least 1 XP. With amount 1 and an xpMultiplier of 0.5, the product 0.5
         // is raised to 1.
         int scaledAmount = (int) Math.max(1, amount * ModConfig.BALANCE_MODE.get().xpMultiplier);
-        int xp = OcleItemData.getInt(stack, "ItemXp") + scaledAmount;
+        int xp = OcleItemData.getInt(stack, RandomAttributeUtil.NBT_ITEM_XP) + scaledAmount;
         int xpPerLevel = RandomAttributeUtil.getRequiredXp(stack, currentLevel);
 
         // A single call grants at most one level. Any XP beyond the requirement is kept as the new
         // ItemXp toward the next level.
         if (xp >= xpPerLevel) {
             xp -= xpPerLevel;
-            OcleItemData.setInt(stack, "ItemLevel", currentLevel + 1);
+            OcleItemData.setInt(stack, RandomAttributeUtil.NBT_ITEM_LEVEL, currentLevel + 1);
 
-            List<CompoundTag> list = OcleItemData.getCompoundList(stack, "RandomModifiers");
+            List<CompoundTag> list = OcleItemData.getCompoundList(stack, RandomAttributeUtil.NBT_MODIFIERS_LIST);
             // Each level-up scales every stored modifier amount. Positive amounts are multiplied,
             // so 10 becomes 11.5 at 1.15, or 10.8 at 1.08 with the rebalance option. Negative
             // amounts are divided, which moves them toward zero.
@@ -179,12 +179,12 @@ public class AttributeEffectsHandler {
 
             // The list is written back because the edits were made on the tags read from the
             // stack.
-            OcleItemData.setCompoundList(stack, "RandomModifiers", list);
+            OcleItemData.setCompoundList(stack, RandomAttributeUtil.NBT_MODIFIERS_LIST, list);
             player.m_9236_().m_5594_(null, player.m_20183_(), SoundEvents.f_12275_,
                     SoundSource.PLAYERS, 0.4F, 1.5F);
         }
 
-        OcleItemData.setInt(stack, "ItemXp", xp);
+        OcleItemData.setInt(stack, RandomAttributeUtil.NBT_ITEM_XP, xp);
     }
 
     @SubscribeEvent

@@ -192,7 +192,7 @@ public class RandomAttributeUtil {
                                                 context.getSource().m_81352_(Component.m_237113_("You must hold an item."));
                                                 return 0;
                                             }
-                                            List<CompoundTag> list = OcleItemData.getCompoundList(stack, "RandomModifiers");
+                                            List<CompoundTag> list = OcleItemData.getCompoundList(stack, NBT_MODIFIERS_LIST);
                                             if (list == null) list = new ArrayList<>();
 
                                             EquipmentSlot slotGroup = determineSlot(stack.m_41720_());
@@ -214,10 +214,10 @@ public class RandomAttributeUtil {
                                             }
                                             if (!found) list.add(modifier);
 
-                                            OcleItemData.setCompoundList(stack, "RandomModifiers", list);
+                                            OcleItemData.setCompoundList(stack, NBT_MODIFIERS_LIST, list);
                                             // Marking the stack processed stops later random rolls
                                             // from replacing the modifiers added here.
-                                            OcleItemData.setBoolean(stack, "ProcessedAttributes", true);
+                                            OcleItemData.setBoolean(stack, NBT_PROCESSED, true);
 
                                             context.getSource().m_288197_(() -> Component.m_237113_("Added " + amount + " of " + attrId + " to the held item."), true);
                                             return 1;
@@ -233,7 +233,7 @@ public class RandomAttributeUtil {
                                     int targetLevel = IntegerArgumentType.getInteger(context, "level");
                                     ItemStack stack = player.m_21205_();
 
-                                    if (stack.m_41619_() || !OcleItemData.getBoolean(stack, "ProcessedAttributes")) {
+                                    if (stack.m_41619_() || !OcleItemData.getBoolean(stack, NBT_PROCESSED)) {
                                         context.getSource().m_81352_(Component.m_237113_("You must hold a valid processed item."));
                                         return 0;
                                     }
@@ -276,12 +276,12 @@ public class RandomAttributeUtil {
     public static void setItemLevel(ItemStack stack, int targetLevel) {
         // Unprocessed stacks, stacks already at the target level, and stacks with no modifier list
         // are left unchanged, including their ItemLevel.
-        if (!OcleItemData.getBoolean(stack, "ProcessedAttributes")) return;
+        if (!OcleItemData.getBoolean(stack, NBT_PROCESSED)) return;
 
-        int currentLevel = OcleItemData.getInt(stack, "ItemLevel");
+        int currentLevel = OcleItemData.getInt(stack, NBT_ITEM_LEVEL);
         if (currentLevel == targetLevel) return;
 
-        List<CompoundTag> list = OcleItemData.getCompoundList(stack, "RandomModifiers");
+        List<CompoundTag> list = OcleItemData.getCompoundList(stack, NBT_MODIFIERS_LIST);
         if (list == null) return;
 
         // The rebalance uses a gentler step per level. Steps compound, so raising a positive 0.1
@@ -320,10 +320,10 @@ public class RandomAttributeUtil {
             }
         }
 
-        OcleItemData.setCompoundList(stack, "RandomModifiers", list);
-        OcleItemData.setInt(stack, "ItemLevel", targetLevel);
+        OcleItemData.setCompoundList(stack, NBT_MODIFIERS_LIST, list);
+        OcleItemData.setInt(stack, NBT_ITEM_LEVEL, targetLevel);
         // Any level change, up or down, resets the XP toward the next level.
-        OcleItemData.setInt(stack, "ItemXp", 0);
+        OcleItemData.setInt(stack, NBT_ITEM_XP, 0);
     }
 
     public static final String MOD_NS = "randomattributes";
@@ -541,13 +541,13 @@ public class RandomAttributeUtil {
     }
 
     public static boolean canReforge(ItemStack stack) {
-        return isEligibleItem(stack) && OcleItemData.getBoolean(stack, "ProcessedAttributes");
+        return isEligibleItem(stack) && OcleItemData.getBoolean(stack, NBT_PROCESSED);
     }
 
     private static boolean shouldProcessItem(ItemStack stack) {
         return !stack.m_41619_()
                 && isEligibleItem(stack)
-                && !OcleItemData.getBoolean(stack, "ProcessedAttributes");
+                && !OcleItemData.getBoolean(stack, NBT_PROCESSED);
     }
 
     /**
@@ -582,8 +582,8 @@ public class RandomAttributeUtil {
         CompoundTag tag = stack.m_41783_();
         // Cleanup starts only when one of the three marker keys is present; other keys alone never
         // trigger it.
-        if (tag == null || (!tag.m_128441_("ProcessedAttributes")
-                && !tag.m_128441_("RandomModifiers")
+        if (tag == null || (!tag.m_128441_(NBT_PROCESSED)
+                && !tag.m_128441_(NBT_MODIFIERS_LIST)
                 && !tag.m_128441_("RandomAttrDelay"))) {
             return false;
         }
@@ -614,7 +614,7 @@ public class RandomAttributeUtil {
     public static boolean applyCraftingResultAttributes(ItemStack stack) {
         if (!shouldProcessItem(stack)) return false;
         applyRandomAttributes(stack, Items.f_41854_, RANDOM);
-        return OcleItemData.getBoolean(stack, "ProcessedAttributes");
+        return OcleItemData.getBoolean(stack, NBT_PROCESSED);
     }
 
     public static boolean clearSmithingResultMetadata(ItemStack stack) {
@@ -634,16 +634,16 @@ public class RandomAttributeUtil {
         if (tag == null) return false;
 
         boolean changed = false;
-        if (tag.m_128441_("SmithingPreviewResult")) {
-            tag.m_128473_("SmithingPreviewResult");
+        if (tag.m_128441_(NBT_SMITHING_PREVIEW)) {
+            tag.m_128473_(NBT_SMITHING_PREVIEW);
             changed = true;
         }
-        if (tag.m_128441_("PreviewChangedAttributes")) {
-            tag.m_128473_("PreviewChangedAttributes");
+        if (tag.m_128441_(NBT_PREVIEW_CHANGED_ATTRIBUTES)) {
+            tag.m_128473_(NBT_PREVIEW_CHANGED_ATTRIBUTES);
             changed = true;
         }
-        if (tag.m_128441_("PreviewOldModifiers")) {
-            tag.m_128473_("PreviewOldModifiers");
+        if (tag.m_128441_(NBT_PREVIEW_OLD_MODIFIERS)) {
+            tag.m_128473_(NBT_PREVIEW_OLD_MODIFIERS);
             changed = true;
         }
         if (includeExperienceCost && tag.m_128441_("RandomAttributes_XP_Cost")) {
@@ -666,8 +666,8 @@ public class RandomAttributeUtil {
     private static void applySmithingPreview(ItemStack output, ItemStack base, Player player) {
         if (player == null || output.m_41619_()) return;
 
-        List<CompoundTag> previous = OcleItemData.getCompoundList(base, "RandomModifiers");
-        List<CompoundTag> updated = OcleItemData.getCompoundList(output, "RandomModifiers");
+        List<CompoundTag> previous = OcleItemData.getCompoundList(base, NBT_MODIFIERS_LIST);
+        List<CompoundTag> updated = OcleItemData.getCompoundList(output, NBT_MODIFIERS_LIST);
         Map<String, CompoundTag> previousById = new HashMap<>();
         for (CompoundTag tag : previous) {
             previousById.put(tag.m_128461_("attribute"), tag);
@@ -690,13 +690,13 @@ public class RandomAttributeUtil {
             previousChanged.add(old.m_6426_());
         }
 
-        OcleItemData.setBoolean(output, "SmithingPreviewResult", true);
+        OcleItemData.setBoolean(output, NBT_SMITHING_PREVIEW, true);
         if (changed.isEmpty()) {
-            OcleItemData.removeTag(output, "PreviewChangedAttributes");
-            OcleItemData.removeTag(output, "PreviewOldModifiers");
+            OcleItemData.removeTag(output, NBT_PREVIEW_CHANGED_ATTRIBUTES);
+            OcleItemData.removeTag(output, NBT_PREVIEW_OLD_MODIFIERS);
         } else {
-            OcleItemData.setStringList(output, "PreviewChangedAttributes", changed);
-            OcleItemData.setCompoundList(output, "PreviewOldModifiers", previousChanged);
+            OcleItemData.setStringList(output, NBT_PREVIEW_CHANGED_ATTRIBUTES, changed);
+            OcleItemData.setCompoundList(output, NBT_PREVIEW_OLD_MODIFIERS, previousChanged);
         }
     }
 
@@ -709,7 +709,7 @@ public class RandomAttributeUtil {
                 boolean gaveAttributes = false;
                 for (EquipmentSlot slot : EquipmentSlot.values()) {
                     ItemStack stack = monster.m_6844_(slot);
-                    if (isEligibleItem(stack) && !OcleItemData.getBoolean(stack, "ProcessedAttributes")) {
+                    if (isEligibleItem(stack) && !OcleItemData.getBoolean(stack, NBT_PROCESSED)) {
                         applyRandomAttributes(stack, Items.f_41854_, RANDOM);
                         // Every piece gets a random level from 1 to 3 after rolling.
                         setItemLevel(stack, RANDOM.nextInt(3) + 1);
@@ -732,8 +732,8 @@ public class RandomAttributeUtil {
     @SubscribeEvent
     public static void onAttributeModifiers(ItemAttributeModifierEvent event) {
         ItemStack stack = event.getItemStack();
-        if (!OcleItemData.getBoolean(stack, "ProcessedAttributes")) return;
-        for (CompoundTag modTag : OcleItemData.getCompoundList(stack, "RandomModifiers")) {
+        if (!OcleItemData.getBoolean(stack, NBT_PROCESSED)) return;
+        for (CompoundTag modTag : OcleItemData.getCompoundList(stack, NBT_MODIFIERS_LIST)) {
             ResourceLocation rl = ResourceLocation.m_135820_(modTag.m_128461_("attribute"));
             if (rl != null) {
                 double original = modTag.m_128459_("amount");
@@ -778,18 +778,18 @@ public class RandomAttributeUtil {
     public static void onTooltip(ItemTooltipEvent event) {
         ItemStack stack = event.getItemStack();
 
-        if (!OcleItemData.getBoolean(stack, "ProcessedAttributes")) return;
+        if (!OcleItemData.getBoolean(stack, NBT_PROCESSED)) return;
 
-        List<CompoundTag> list = OcleItemData.getCompoundList(stack, "RandomModifiers");
+        List<CompoundTag> list = OcleItemData.getCompoundList(stack, NBT_MODIFIERS_LIST);
         if (list.isEmpty()) return;
 
         List<Component> tooltip = event.getToolTip();
 
-        boolean previewStack = OcleItemData.getBoolean(stack, "SmithingPreviewResult");
-        Set<String> previewChanged = previewStack ? new HashSet<>(OcleItemData.getStringList(stack, "PreviewChangedAttributes")) : Collections.emptySet();
+        boolean previewStack = OcleItemData.getBoolean(stack, NBT_SMITHING_PREVIEW);
+        Set<String> previewChanged = previewStack ? new HashSet<>(OcleItemData.getStringList(stack, NBT_PREVIEW_CHANGED_ATTRIBUTES)) : Collections.emptySet();
         Map<String, CompoundTag> previewPrevious = new HashMap<>();
         if (previewStack) {
-            for (CompoundTag previous : OcleItemData.getCompoundList(stack, "PreviewOldModifiers")) {
+            for (CompoundTag previous : OcleItemData.getCompoundList(stack, NBT_PREVIEW_OLD_MODIFIERS)) {
                 previewPrevious.put(previous.m_128461_("attribute"), previous);
             }
         }
@@ -838,12 +838,12 @@ public class RandomAttributeUtil {
 
         // Everything from here is appended after an empty line, below what other listeners added.
         tooltip.add(Component.m_237119_());
-        if (OcleItemData.getBoolean(stack, "CursedItem")) {
+        if (OcleItemData.getBoolean(stack, NBT_CURSED)) {
             tooltip.add(Component.m_237113_("\u2620 ").m_130940_(ChatFormatting.DARK_RED).m_7220_(Component.m_237115_("tooltip.randomattributes.cursed").m_130940_(ChatFormatting.RED)));
         }
 
-        int level = OcleItemData.getInt(stack, "ItemLevel");
-        int xp = OcleItemData.getInt(stack, "ItemXp");
+        int level = OcleItemData.getInt(stack, NBT_ITEM_LEVEL);
+        int xp = OcleItemData.getInt(stack, NBT_ITEM_XP);
         int xpPerLevel = getRequiredXp(stack, level);
 
         tooltip.add(Component.m_237113_("\u2b50 ").m_130940_(ChatFormatting.GOLD)
@@ -928,7 +928,7 @@ public class RandomAttributeUtil {
                     tooltip.add(line);
                 }
 
-                int maxSlots = OcleItemData.getInt(stack, "MaxAttributeSlots");
+                int maxSlots = OcleItemData.getInt(stack, NBT_MAX_SLOTS);
                 if (maxSlots == 0) maxSlots = getDefaultSlots(stack);
                 // Exclusive attributes do not take a slot. When more regular modifiers exist than
                 // slots, the count is negative and no empty-slot lines are added.
@@ -989,7 +989,7 @@ public class RandomAttributeUtil {
 
     private static boolean hasNetherStarExclusiveAttribute(ItemStack stack) {
         if (stack.m_41619_()) return false;
-        for (CompoundTag modifier : OcleItemData.getCompoundList(stack, "RandomModifiers")) {
+        for (CompoundTag modifier : OcleItemData.getCompoundList(stack, NBT_MODIFIERS_LIST)) {
             if (isNetherStarExclusiveAttribute(ResourceLocation.m_135820_(modifier.m_128461_("attribute")))) return true;
         }
         return false;
@@ -1023,7 +1023,7 @@ public class RandomAttributeUtil {
         if (left.m_41619_() || right.m_41619_()) return ItemStack.f_41583_;
         // A cursed stack gives no result for any input, so a curse cannot be undone or rerolled
         // through this method.
-        if (OcleItemData.getBoolean(left, "CursedItem")) return ItemStack.f_41583_;
+        if (OcleItemData.getBoolean(left, NBT_CURSED)) return ItemStack.f_41583_;
 
         ModConfig.BalanceMode mode = ModConfig.BALANCE_MODE.get();
         ItemStack result = ItemStack.f_41583_;
@@ -1033,11 +1033,11 @@ public class RandomAttributeUtil {
         // is repeatable for the same input stack.
         if (right.m_41720_() == Items.f_42592_ && canReforge(left)) {
             result = left.m_41777_();
-            OcleItemData.setBoolean(result, "CursedItem", true);
-            OcleItemData.removeTag(result, "RandomModifiers");
-            OcleItemData.removeTag(result, "ItemLevel");
-            OcleItemData.removeTag(result, "ItemXp");
-            long seed = OcleItemData.getInt(left, "NextReforgeSeed");
+            OcleItemData.setBoolean(result, NBT_CURSED, true);
+            OcleItemData.removeTag(result, NBT_MODIFIERS_LIST);
+            OcleItemData.removeTag(result, NBT_ITEM_LEVEL);
+            OcleItemData.removeTag(result, NBT_ITEM_XP);
+            long seed = OcleItemData.getInt(left, NBT_NEXT_REFORGE_SEED);
             if (seed == 0) seed = left.hashCode();
             generateCursedAttributes(result, new Random(seed));
             cost = mode.cursedCost;
@@ -1047,41 +1047,41 @@ public class RandomAttributeUtil {
             // rolled again by the tick, crafting or loot paths. It also resets the reforge cost
             // and seed.
             result = left.m_41777_();
-            OcleItemData.removeTag(result, "RandomModifiers");
-            OcleItemData.removeTag(result, "ReforgeCount");
-            OcleItemData.removeTag(result, "ReforgeCost");
-            OcleItemData.removeTag(result, "NextReforgeSeed");
-            OcleItemData.removeTag(result, "ItemLevel");
-            OcleItemData.removeTag(result, "ItemXp");
-            OcleItemData.setBoolean(result, "ProcessedAttributes", true);
+            OcleItemData.removeTag(result, NBT_MODIFIERS_LIST);
+            OcleItemData.removeTag(result, NBT_REFORGE_COUNT);
+            OcleItemData.removeTag(result, NBT_REFORGE_COST);
+            OcleItemData.removeTag(result, NBT_NEXT_REFORGE_SEED);
+            OcleItemData.removeTag(result, NBT_ITEM_LEVEL);
+            OcleItemData.removeTag(result, NBT_ITEM_XP);
+            OcleItemData.setBoolean(result, NBT_PROCESSED, true);
 
             if (ModConfig.EXPERIMENTAL_REBALANCE.get()) {
-                int currentMax = OcleItemData.getInt(result, "MaxAttributeSlots");
+                int currentMax = OcleItemData.getInt(result, NBT_MAX_SLOTS);
                 if (currentMax == 0) currentMax = getDefaultSlots(result);
                 // Under the rebalance each cleanse removes one slot, but never the last one: 3
                 // becomes 2, and 1 stays 1.
-                if (currentMax > 1) OcleItemData.setInt(result, "MaxAttributeSlots", currentMax - 1);
+                if (currentMax > 1) OcleItemData.setInt(result, NBT_MAX_SLOTS, currentMax - 1);
             }
 
             cost = mode.cleanseCost;
         }
         else if (right.m_41720_() == Items.f_42735_ && isEligibleItem(left)) {
             result = left.m_41777_();
-            int currentMax = OcleItemData.getInt(result, "MaxAttributeSlots");
+            int currentMax = OcleItemData.getInt(result, NBT_MAX_SLOTS);
             if (currentMax == 0) currentMax = getDefaultSlots(result);
             // Slots are capped at 5; a stack already at 5 gives no result. This path needs only
             // eligibility, not earlier processing.
             if (currentMax >= 5) return ItemStack.f_41583_;
 
-            OcleItemData.setInt(result, "MaxAttributeSlots", currentMax + 1);
+            OcleItemData.setInt(result, NBT_MAX_SLOTS, currentMax + 1);
             cost = mode.awakenCost;
         }
         else if (CATALYSTS.contains(right.m_41720_()) && canReforge(left)) {
             // The f_220224_ catalyst only adds to free slots, so a stack that is already full
             // gives no result rather than a reroll that changes nothing.
             if (right.m_41720_() == Items.f_220224_) {
-                List<CompoundTag> list = OcleItemData.getCompoundList(left, "RandomModifiers");
-                int max = OcleItemData.getInt(left, "MaxAttributeSlots");
+                List<CompoundTag> list = OcleItemData.getCompoundList(left, NBT_MODIFIERS_LIST);
+                int max = OcleItemData.getInt(left, NBT_MAX_SLOTS);
                 if (max == 0) max = getDefaultSlots(left);
                 if (list != null && list.size() >= max) {
                     return ItemStack.f_41583_;
@@ -1089,25 +1089,25 @@ public class RandomAttributeUtil {
             }
 
             result = left.m_41777_();
-            int reforgeCount = OcleItemData.getInt(left, "ReforgeCount");
+            int reforgeCount = OcleItemData.getInt(left, NBT_REFORGE_COUNT);
 
             int maxCost = ModConfig.EXPERIMENTAL_REBALANCE.get() ? mode.maxReforgeCost * 3 : mode.maxReforgeCost;
 
             // A stored ReforgeCost wins; otherwise the cost grows linearly and is capped. With
             // base 5, increment 3 and two earlier reforges this gives 5 + 2 * 3 = 11, unless
             // maxCost is lower.
-            int currentCost = OcleItemData.getInt(left, "ReforgeCost") != 0 ? OcleItemData.getInt(left, "ReforgeCost") :
+            int currentCost = OcleItemData.getInt(left, NBT_REFORGE_COST) != 0 ? OcleItemData.getInt(left, NBT_REFORGE_COST) :
                     Math.min(maxCost, mode.baseReforgeCost + reforgeCount * mode.reforgeCostIncrement);
             // Every random choice in this branch comes from this seed, so repeated evaluation of
             // the same left stack rolls the same attributes. Without a stored seed, the stack's
             // hashCode is mixed with the reforge count.
-            long seed = OcleItemData.getInt(left, "NextReforgeSeed");
+            long seed = OcleItemData.getInt(left, NBT_NEXT_REFORGE_SEED);
             if (seed == 0) seed = left.hashCode() * 31L + reforgeCount;
             Random seededRandom = new Random(seed);
 
             int nextCostAddition;
             if (right.m_41720_() == Items.f_42686_) {
-                List<CompoundTag> existing = OcleItemData.getCompoundList(left, "RandomModifiers");
+                List<CompoundTag> existing = OcleItemData.getCompoundList(left, NBT_MODIFIERS_LIST);
                 if (existing.isEmpty()) return ItemStack.f_41583_;
                 List<CompoundTag> rerolled = new ArrayList<>();
                 EquipmentSlot slotGroup = determineSlot(result.m_41720_());
@@ -1124,16 +1124,16 @@ public class RandomAttributeUtil {
                 // reroll and gives no result.
                 if (rerolled.isEmpty()) return ItemStack.f_41583_;
                 boolean gainedExclusive = tryAddNetherStarExclusiveAttribute(result, rerolled, slotGroup, seededRandom);
-                OcleItemData.setCompoundList(result, "RandomModifiers", rerolled);
-                OcleItemData.setBoolean(result, "ProcessedAttributes", true);
+                OcleItemData.setCompoundList(result, NBT_MODIFIERS_LIST, rerolled);
+                OcleItemData.setBoolean(result, NBT_PROCESSED, true);
                 // The rerolled amounts are base strength, so they grow again to the kept
                 // ItemLevel; setItemLevel clears ItemXp, which is kept here.
-                int itemLevel = OcleItemData.getInt(result, "ItemLevel");
+                int itemLevel = OcleItemData.getInt(result, NBT_ITEM_LEVEL);
                 if (itemLevel > 0) {
-                    int itemXp = OcleItemData.getInt(result, "ItemXp");
-                    OcleItemData.setInt(result, "ItemLevel", 0);
+                    int itemXp = OcleItemData.getInt(result, NBT_ITEM_XP);
+                    OcleItemData.setInt(result, NBT_ITEM_LEVEL, 0);
                     setItemLevel(result, itemLevel);
-                    OcleItemData.setInt(result, "ItemXp", itemXp);
+                    OcleItemData.setInt(result, NBT_ITEM_XP, itemXp);
                 }
                 // This reroll does not add to the stored cost. It charges either the fixed
                 // exclusive cost or the capped maximum, depending on whether an exclusive
@@ -1144,12 +1144,12 @@ public class RandomAttributeUtil {
             } else {
                 // applyRandomAttributes returns at once on a processed stack, so the flag must be
                 // cleared before the roll below.
-                OcleItemData.removeTag(result, "ProcessedAttributes");
+                OcleItemData.removeTag(result, NBT_PROCESSED);
                 // Only the f_220224_ catalyst keeps ItemLevel and ItemXp. Every other catalyst
                 // restarts levelling because the attributes are replaced.
                 if (right.m_41720_() != Items.f_220224_) {
-                    OcleItemData.removeTag(result, "ItemLevel");
-                    OcleItemData.removeTag(result, "ItemXp");
+                    OcleItemData.removeTag(result, NBT_ITEM_LEVEL);
+                    OcleItemData.removeTag(result, NBT_ITEM_XP);
                 }
 
                 if (right.m_41720_() == Items.f_220224_) {
@@ -1175,15 +1175,15 @@ public class RandomAttributeUtil {
                 applyRandomAttributes(result, right.m_41720_(), seededRandom);
             }
 
-            OcleItemData.setInt(result, "ReforgeCount", reforgeCount + 1);
+            OcleItemData.setInt(result, NBT_REFORGE_COUNT, reforgeCount + 1);
             // The stored cost is what the next reforge charges. The cost charged now is
             // currentCost, so each reforge pays the value written by the previous one.
-            OcleItemData.setInt(result, "ReforgeCost", Math.min(maxCost, currentCost + nextCostAddition));
+            OcleItemData.setInt(result, NBT_REFORGE_COST, Math.min(maxCost, currentCost + nextCostAddition));
             // The seed is stored as an int and 0 means unset, so a stored 0 falls back to a
             // hash-based seed on the next reforge. Drawing it last from the same seeded Random
             // keeps the whole outcome a function of the stored seed, so the same inputs give the
             // same result each time the recipe is evaluated.
-            OcleItemData.setInt(result, "NextReforgeSeed", (int) seededRandom.nextLong());
+            OcleItemData.setInt(result, NBT_NEXT_REFORGE_SEED, (int) seededRandom.nextLong());
             cost = currentCost;
         }
 
@@ -1223,7 +1223,7 @@ public class RandomAttributeUtil {
 
     public static final Random RANDOM = new Random();
     /**
-     * These values also appear as literals throughout this class; a rename must change both.
+     * These values also appear as literals in RANDOM_ATTRIBUTE_ITEM_TAGS; a rename must change both.
      */
     public static final String NBT_PROCESSED   = "ProcessedAttributes";
     public static final String NBT_MODIFIERS_LIST = "RandomModifiers";
@@ -1409,7 +1409,7 @@ public class RandomAttributeUtil {
             while (iterator.hasNext()) {
                 ItemStack stack = iterator.next();
 
-                if (isEligibleItem(stack) && !OcleItemData.getBoolean(stack, "ProcessedAttributes") && RANDOM.nextDouble() < chance) {
+                if (isEligibleItem(stack) && !OcleItemData.getBoolean(stack, NBT_PROCESSED) && RANDOM.nextDouble() < chance) {
                     applyRandomAttributes(stack, Items.f_41854_, RANDOM);
 
                     if (distanceLevel > 0) {
