@@ -14,6 +14,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.StringTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlotGroup;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -170,9 +171,9 @@ public class RandomAttributes {
       // собираем старые id случайных модификаторов (если были)
       Set<String> oldIds = new HashSet<String>();
       if (tag.contains(NBT_RANDOM_IDS)) {
-         // Type 8 selects string elements; a list stored with another element type reads back as
-         // empty.
-         ListTag list = tag.getList(NBT_RANDOM_IDS, 8);
+         // TAG_STRING selects string elements; a list stored with another element type reads back
+         // as empty.
+         ListTag list = tag.getList(NBT_RANDOM_IDS, Tag.TAG_STRING);
          for (int i = 0; i < list.size(); ++i) {
             oldIds.add(list.getString(i));
          }

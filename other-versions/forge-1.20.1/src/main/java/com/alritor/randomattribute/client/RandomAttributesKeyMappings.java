@@ -38,7 +38,7 @@ public final class RandomAttributesKeyMappings {
                 "key.randomattributes.reveal_attributes",
                 KeyConflictContext.GUI,
                 InputConstants.Type.KEYSYM,
-                340,
+                GLFW.GLFW_KEY_LEFT_SHIFT,
                 CATEGORY
         );
         event.register(REVEAL_ATTRIBUTES);
@@ -49,7 +49,7 @@ public final class RandomAttributesKeyMappings {
                     "key.randomattributes.open_guide",
                     KeyConflictContext.GUI,
                     InputConstants.Type.KEYSYM,
-                    71,
+                    GLFW.GLFW_KEY_G,
                     CATEGORY
             );
             event.register(OPEN_GUIDE);
