@@ -114,7 +114,7 @@ public class RandomAttributes {
             // Each reforge raises the anvil cost by 3 levels on top of 5, so the first costs 5,
             // the second 8 and a third-time reforge (count 2) costs 11.
             int cost = 5 + reforgeCount * 3;
-            CustomData data = (CustomData)output.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
+            CustomData data = output.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
             CompoundTag tag = data.copyTag();
             // The marker must go before applyRandomAttributes runs, because that method returns
             // early on any stack that already carries it.
@@ -133,13 +133,13 @@ public class RandomAttributes {
 
    private static boolean canReforge(ItemStack stack) {
       if (!isEligibleItem(stack)) return false;
-      CustomData customData = (CustomData)stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
+      CustomData customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
       CompoundTag tag = customData.copyTag();
       return tag.contains(NBT_PROCESSED);
    }
 
    private static int getReforgeCount(ItemStack stack) {
-      CustomData customData = (CustomData)stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
+      CustomData customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
       CompoundTag tag = customData.copyTag();
       return tag.getInt(NBT_REFORGE_COUNT);
    }
@@ -151,7 +151,7 @@ public class RandomAttributes {
    private static boolean shouldProcessItem(ItemStack stack) {
       if (stack.isEmpty()) return false;
       if (!isEligibleItem(stack)) return false;
-      CustomData customData = (CustomData)stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
+      CustomData customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
       CompoundTag tag = customData.copyTag();
       return !tag.contains(NBT_PROCESSED);
    }
@@ -162,7 +162,7 @@ public class RandomAttributes {
    }
 
    private static void applyRandomAttributes(ItemStack stack) {
-      CustomData customData = (CustomData)stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
+      CustomData customData = stack.getOrDefault(DataComponents.CUSTOM_DATA, CustomData.EMPTY);
       CompoundTag tag = customData.copyTag();
       // This marker keeps the method idempotent, since pickup, crafting and login can all hit the
       // same stack again.
@@ -196,7 +196,7 @@ public class RandomAttributes {
       }
 
       // добавляем все существующие модификаторы на стеке, исключая старые случайные и уже добавленные дефолтные
-      ItemAttributeModifiers existing = (ItemAttributeModifiers) stack.get(DataComponents.ATTRIBUTE_MODIFIERS);
+      ItemAttributeModifiers existing = stack.get(DataComponents.ATTRIBUTE_MODIFIERS);
       if (existing != null) {
          existing.modifiers().forEach(entry -> {
            try {
@@ -327,7 +327,7 @@ public class RandomAttributes {
 
       // затем суммируем существующие модификаторы на ItemStack (если они есть),
       // но исключаем те, что помечены как ранее сгенерированные (excludeIds)
-      ItemAttributeModifiers existing = (ItemAttributeModifiers)stack.get(DataComponents.ATTRIBUTE_MODIFIERS);
+      ItemAttributeModifiers existing = stack.get(DataComponents.ATTRIBUTE_MODIFIERS);
       if (existing != null) {
          for (ItemAttributeModifiers.Entry e : existing.modifiers()) {
             try {

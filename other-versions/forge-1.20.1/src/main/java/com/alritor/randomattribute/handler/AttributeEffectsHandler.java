@@ -13,7 +13,6 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
@@ -989,8 +988,7 @@ public class AttributeEffectsHandler {
                 }
             } else if (value < 0 && RandomAttributeUtil.RANDOM.nextDouble() < Math.abs(value)) {
                 // Negative values add one extra point of wear, and only in a ServerLevel.
-                if (player.m_9236_() instanceof ServerLevel serverLevel) {
-                    ServerPlayer serverPlayer = player instanceof ServerPlayer ? (ServerPlayer) player : null;
+                if (player.m_9236_() instanceof ServerLevel) {
                     handItem.m_41622_(1, player, p -> p.m_21166_(EquipmentSlot.MAINHAND));
                 }
             }

@@ -1355,10 +1355,10 @@ public class RandomAttributeUtil {
          */
         public static final Codec<RandomizeLootModifier> CODEC = RecordCodecBuilder.create(inst -> codecStart(inst)
                 .and(Codec.unboundedMap(Codec.STRING, Codec.DOUBLE).optionalFieldOf("template_chances", java.util.Map.of())
-                        .forGetter(m -> ((RandomizeLootModifier) m).templateChances))
+                        .forGetter(m -> m.templateChances))
                 .and(Codec.DOUBLE.optionalFieldOf("default_chest_chance", 0.0D)
-                        .forGetter(m -> ((RandomizeLootModifier) m).defaultChestChance))
-                .apply(inst, (conditions, chances, defaultChance) -> new RandomizeLootModifier((LootItemCondition[]) conditions, (Map<String, Double>) chances, defaultChance)));
+                        .forGetter(m -> m.defaultChestChance))
+                .apply(inst, (conditions, chances, defaultChance) -> new RandomizeLootModifier(conditions, chances, defaultChance)));
 
         private final Map<String, Double> templateChances;
         private final double defaultChestChance;
