@@ -29,14 +29,12 @@ public class ModBusEvents {
         event.add(EntityType.f_20532_, ModAttributes.LIFE_STEAL.get());
         event.add(EntityType.f_20532_, ModAttributes.ARMOR_PENETRATION.get());
 
-        // Register 5 new attributes
         event.add(EntityType.f_20532_, ModAttributes.PROJECTILE_DAMAGE.get());
         event.add(EntityType.f_20532_, ModAttributes.DRAW_SPEED.get());
         event.add(EntityType.f_20532_, ModAttributes.VENOMOUS_STRIKE.get());
         event.add(EntityType.f_20532_, ModAttributes.MAGIC_RESISTANCE.get());
         event.add(EntityType.f_20532_, ModAttributes.HEALING_BONUS.get());
 
-        // Register 6 more new attributes
         event.add(EntityType.f_20532_, ModAttributes.FIRE_SUPPRESSION.get());
         event.add(EntityType.f_20532_, ModAttributes.TRADE_DISCOUNT.get());
         event.add(EntityType.f_20532_, ModAttributes.STEALTH.get());
